@@ -400,7 +400,7 @@ public class Enviar extends AppCompatActivity {
                     c.moveToFirst();
 
                     do {
-                        String delimit=";";
+                        String delimit=auth.DC.cfgDiversos.getDelimitador();
                         grava="";
                         String valor;
 

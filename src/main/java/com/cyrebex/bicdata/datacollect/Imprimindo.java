@@ -61,6 +61,7 @@ public class Imprimindo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imprimindo);
+        myLabel = (TextView) findViewById(R.id.t_log);
         auth = ((MyApp) this.getApplicationContext());
         auth.autentica(false);
 
@@ -70,7 +71,7 @@ public class Imprimindo extends AppCompatActivity {
         auth.BicUtil.setacontexto(this);
 
         // This check only warns. sendData uses the built-in label when the file is absent.
-        if(!auth.BicUtil.isFileExist("/DataCollect/etq.prn")){
+        if(!auth.BicUtil.isFileExist(auth.BicUtil.dir + "/DataCollect/etq.prn")){
             Toast.makeText(this, "Arquivo de impressão não encontrado.", Toast.LENGTH_SHORT).show();
 
         }
@@ -108,14 +109,14 @@ public class Imprimindo extends AppCompatActivity {
         botao = (Button)findViewById(R.id.b_inicia);
         botao.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Chama("inicia");
+                Chama("pesquisar");
             }
         });
 
         botao = (Button)findViewById(R.id.b_pri);
         botao.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Chama("print");
+                Chama("printa");
 
             }
         });
@@ -309,7 +310,7 @@ public class Imprimindo extends AppCompatActivity {
             // An empty value means the built-in label below is used. It stays empty when etq.prn
             // is missing.
             String chv = "";
-            if(auth.BicUtil.isFileExist("/DataCollect/etq.prn")){
+            if(auth.BicUtil.isFileExist(auth.BicUtil.dir + "/DataCollect/etq.prn")){
                 chv = auth.BicUtil.leArq("/DataCollect/etq.prn");
             } else {
                 Toast.makeText(this, "Arquivo de impressão não encontrado.", Toast.LENGTH_SHORT).show();

@@ -2574,7 +2574,7 @@ public class coletando extends AppCompatActivity {
     void sendData() throws IOException {
         try {
             String chv = "";
-            if (auth.BicUtil.isFileExist("/DataCollect/etq.prn")) {
+            if (auth.BicUtil.isFileExist(auth.BicUtil.dir + "/DataCollect/etq.prn")) {
                 chv = auth.BicUtil.leArq("/DataCollect/etq.prn");
             } else {
                 Toast.makeText(this, "Arquivo de impressão não encontrado.", Toast.LENGTH_SHORT).show();

@@ -68,7 +68,7 @@ public class paramPrinter extends AppCompatActivity
         t_atual.setText(meuCfg.getNome());
 
         // Only a warning. Printing still works with the built-in label in sendData.
-        if(!auth.BicUtil.isFileExist("/DataCollect/etq.prn"))
+        if(!auth.BicUtil.isFileExist(auth.BicUtil.dir + "/DataCollect/etq.prn"))
         {
             t_log.setText("Arquivo etq.prn de Impressão não encontrado na pasta DataCollect \n" + t_log.getText());
             Toast.makeText(this, "Arquivo de impressão não encontrado.", Toast.LENGTH_SHORT).show();
@@ -341,7 +341,7 @@ public class paramPrinter extends AppCompatActivity
             // empty, the built-in label dt is used instead.
             String dt = "";
             String chv = "";
-            if (auth.BicUtil.isFileExist("/DataCollect/etq.prn"))
+            if (auth.BicUtil.isFileExist(auth.BicUtil.dir + "/DataCollect/etq.prn"))
                 chv = auth.BicUtil.leArq("/DataCollect/etq.prn");
             else
             {

@@ -28,6 +28,7 @@ public class redes  extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redes);
         auth = (MyApp) getApplicationContext();
+        modulo = auth.modulo;
         Iniciar();
     }
 
@@ -147,7 +148,7 @@ public class redes  extends AppCompatActivity {
         try {
             EditText t_server = (EditText) findViewById(R.id.t_server);
             String[] ops = {"", "", ""};
-            ops[0] = "smb://" + t_server.getText().toString()+"/"+t_pst.getText().toString();
+            ops[0] = "smb://" + t_server.getText().toString()+t_pst.getText().toString();
             EditText t_user = (EditText) findViewById(R.id.t_user);
             EditText t_senha = (EditText) findViewById(R.id.t_senha);
             ops[1] = t_user.getText().toString();
