@@ -43,9 +43,7 @@ public class ColetandoTest {
     /** Opens the collect screen from the menu, past the demo notice. */
     void abreColeta() {
         auth.DC.salvarCfgs(auth.modulo);
-        main.findViewById(R.id.b_coleta).performClick();
-        responde(Dialog.BUTTON_POSITIVE);
-        tela = abre(main, coletando.class);
+        tela = pelaDemo(main, R.id.b_coleta, coletando.class);
         setor = tela.findViewById(R.id.txtSetor);
         item = tela.findViewById(R.id.txtItem);
         qtd = tela.findViewById(R.id.txtQtd);

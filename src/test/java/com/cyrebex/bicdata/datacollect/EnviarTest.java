@@ -113,9 +113,7 @@ public class EnviarTest {
     }
 
     Enviar enviar() {
-        main.findViewById(R.id.b_enviar).performClick();
-        responde(Dialog.BUTTON_POSITIVE);
-        return abre(main, Enviar.class);
+        return pelaDemo(main, R.id.b_enviar, Enviar.class);
     }
 
     String exporta() throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -80,9 +79,7 @@ public class ImpressoraTest {
         t.setExtra1(true); t.setIniExtra1(23); t.setTamExtra1(5);
         grava(arq("produto.txt"), "0000000000001Parafusos 10.00\r\n");
         auth.DC.salvarCfgs(auth.modulo);
-        main.findViewById(R.id.b_coleta).performClick();
-        responde(Dialog.BUTTON_POSITIVE);
-        coletando tela = abre(main, coletando.class);
+        coletando tela = pelaDemo(main, R.id.b_coleta, coletando.class);
         View imprime = tela.findViewById(R.id.b_imp);
         assertEquals(View.VISIBLE, imprime.getVisibility());
         digita(tela.findViewById(R.id.txtSetor), "3");

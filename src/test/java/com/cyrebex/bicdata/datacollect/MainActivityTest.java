@@ -56,9 +56,7 @@ public class MainActivityTest {
         troca.findViewById(R.id.p_ok).performClick();
         assertEquals("outro", modulo.getText().toString());
 
-        main.findViewById(R.id.b_coleta).performClick();
-        responde(Dialog.BUTTON_POSITIVE);
-        coletando coleta = abre(main, coletando.class);
+        coletando coleta = pelaDemo(main, R.id.b_coleta, coletando.class);
         assertEquals("outro Demo", ((TextView) coleta.findViewById(R.id.t_titulo)).getText().toString());
         assertEquals("Depósito", ((TextView) coleta.findViewById(R.id.lblSetor)).getText().toString());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -37,9 +36,7 @@ public class RedesTest {
         auth = (MyApp) main.getApplication();
         auth.modulo = "outro";
         ShadowMediaPlayer.setMediaInfoProvider(som -> new ShadowMediaPlayer.MediaInfo());
-        main.findViewById(R.id.b_enviar).performClick();
-        responde(Dialog.BUTTON_POSITIVE);
-        enviar = abre(main, Enviar.class);
+        enviar = pelaDemo(main, R.id.b_enviar, Enviar.class);
     }
 
     String texto(Activity tela, int id) {

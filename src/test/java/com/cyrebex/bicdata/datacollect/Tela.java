@@ -27,6 +27,13 @@ class Tela {
         return Robolectric.buildActivity(classe, proxima).setup().get();
     }
 
+    /** Presses a menu button, accepts the demo notice it shows and opens the screen behind it. */
+    static <T extends Activity> T pelaDemo(Activity menu, int botao, Class<T> classe) {
+        menu.findViewById(botao).performClick();
+        responde(AlertDialog.BUTTON_POSITIVE);
+        return abre(menu, classe);
+    }
+
     static File arq(String nome) {
         return new File(Environment.getExternalStorageDirectory(), "DataCollect/" + nome);
     }
