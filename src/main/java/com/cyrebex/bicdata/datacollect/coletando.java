@@ -977,13 +977,15 @@ public class coletando extends AppCompatActivity {
             return;
         }
 
-        // An empty quantity counts as 1. The quantity field has no length check here, though
-        // verificaCampo still checks it before saving.
+        // An empty quantity counts as 1. Like the other fields it is checked by testaCFG, which
+        // also clears an "erro" tag left by an earlier refusal.
         if (atual == 6 && auth.DC.cfgQTD.isUsar()) {
             if (txtQtd.getText().toString().isEmpty()) {
                 txtQtd.setText("1");
             }
-            atual++;
+            if (testaCFG(txtQtd, auth.DC.cfgQTD)) {
+                atual++;
+            }
         }
 
         if (atual == 7) {
@@ -1856,6 +1858,7 @@ public class coletando extends AppCompatActivity {
             }
 
             TemScan = auth.DC.cfgUsuario.isScan();
+            ajustaBotao(auth.DC.cfgUsuario, btUserList);
 
             txtUsuario.requestFocus();
             meuEdit = txtUsuario;
@@ -1866,6 +1869,7 @@ public class coletando extends AppCompatActivity {
             txtSetor.setText("");
 
             TemScan = auth.DC.cfgSetor.isScan();
+            ajustaBotao(auth.DC.cfgSetor, btSetorList);
 
             achouSetor = "";
             lblDescSetor.setText("");
@@ -1889,6 +1893,7 @@ public class coletando extends AppCompatActivity {
         if (auth.DC.cfgComp1.isUsar() && (auth.DC.cfgDiversos.getLoop().equals("comp1") || auth.DC.cfgDiversos.getLoop().equals("complemento 1"))) {
 
             TemScan = auth.DC.cfgComp1.isScan();
+            ajustaBotao(auth.DC.cfgComp1, btComp1List);
 
             txtComp1.setText("");
             txtItem.setText("");
@@ -1909,6 +1914,7 @@ public class coletando extends AppCompatActivity {
         if (auth.DC.cfgItem.isUsar() && auth.DC.cfgDiversos.getLoop().equals("item")) {
 
             TemScan = auth.DC.cfgItem.isScan();
+            ajustaBotao(auth.DC.cfgItem, btItemList);
 
             txtItem.setText("");
             achouItem = "";
@@ -1928,6 +1934,7 @@ public class coletando extends AppCompatActivity {
         if (auth.DC.cfgComp2.isUsar() && (auth.DC.cfgDiversos.getLoop().equals("comp2") || auth.DC.cfgDiversos.getLoop().equals("complemento 2"))) {
 
             TemScan = auth.DC.cfgComp2.isScan();
+            ajustaBotao(auth.DC.cfgComp2, btComp2List);
 
             txtComp2.setText("");
             if(btAuto.getText().equals("M")) {
@@ -1995,30 +2002,35 @@ public class coletando extends AppCompatActivity {
         if (auth.DC.cfgUsuario.isUsar() && (auth.DC.cfgDiversos.getLoop().equals("usuario") || auth.DC.cfgDiversos.getLoop().equals("usuário"))) {
 
             TemScan = auth.DC.cfgUsuario.isScan();
+            ajustaBotao(auth.DC.cfgUsuario, btUserList);
             txtUsuario.requestFocus();
             meuEdit = txtUsuario;
             atual = 1;
         } else if (auth.DC.cfgSetor.isUsar() && auth.DC.cfgDiversos.getLoop().equals("setor")) {
 
             TemScan = auth.DC.cfgSetor.isScan();
+            ajustaBotao(auth.DC.cfgSetor, btSetorList);
             txtSetor.requestFocus();
             meuEdit = txtSetor;
             atual = 2;
         } else if (auth.DC.cfgComp1.isUsar() && (auth.DC.cfgDiversos.getLoop().equals("comp1") || auth.DC.cfgDiversos.getLoop().equals("complemento 1"))) {
 
             TemScan = auth.DC.cfgComp1.isScan();
+            ajustaBotao(auth.DC.cfgComp1, btComp1List);
             txtComp1.requestFocus();
             meuEdit = txtComp1;
             atual = 3;
         } else if (auth.DC.cfgItem.isUsar() && auth.DC.cfgDiversos.getLoop().equals("item")) {
 
             TemScan = auth.DC.cfgItem.isScan();
+            ajustaBotao(auth.DC.cfgItem, btItemList);
             txtItem.requestFocus();
             meuEdit = txtItem;
             atual = 4;
         } else if (auth.DC.cfgComp2.isUsar() && (auth.DC.cfgDiversos.getLoop().equals("comp2") || auth.DC.cfgDiversos.getLoop().equals("complemento 2"))) {
 
             TemScan = auth.DC.cfgComp2.isScan();
+            ajustaBotao(auth.DC.cfgComp2, btComp2List);
             txtComp2.requestFocus();
             meuEdit = txtComp2;
             atual = 5;

@@ -123,6 +123,16 @@ public class ColetandoTest {
     }
 
     @Test
+    public void quantityCorrectedAfterARefusalIsSaved() {
+        abreColeta();
+        coleta("12", "789", "123456");
+        assertEquals("Campo qtd\r\nTamanho máximo: 5.", mensagem());
+        digita(qtd, "7");
+        proximo("790", "8");
+        assertEquals("0012|0000000000789|7.0;0012|0000000000790|8.0;", registros());
+    }
+
+    @Test
     public void demoAsksToDeleteAllAfterFiveRecords() {
         abreColeta();
         coleta("1", "1", "1");
@@ -247,6 +257,18 @@ public class ColetandoTest {
         lista = abre(tela, Lista.class);
         lista.findViewById(R.id.btVoltar).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(lista).getResultCode());
+    }
+
+    @Test
+    public void listButtonIsEnabledAgainWhenFocusReturnsAfterASave() {
+        auth.DC.cfgItem.setTipo(CfgCampo.eTipo.ListaNumerico);
+        for (boolean limpaTela : new boolean[] {false, true}) {
+            auth.DC.cfgDiversos.setLimpaTela(limpaTela);
+            abreColeta();
+            coleta("1", "" + (limpaTela ? 2 : 1), "1");
+            assertTrue(item.isFocused());
+            assertTrue(tela.findViewById(R.id.btItemList).isEnabled());
+        }
     }
 
     @Test
