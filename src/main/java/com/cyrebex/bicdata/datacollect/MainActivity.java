@@ -20,9 +20,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -158,9 +161,52 @@ public class MainActivity extends AppCompatActivity {
         veradmin();
     }
 
+    /**
+     * Opens coletando. When Def1 and/or Def2 are in use their values are asked for first, in one
+     * dialog, checked against each field's Min and Max and handed on as the "def1"/"def2" extras.
+     */
     void segue() {
-        Intent intent = new Intent(MainActivity.this, coletando.class);
-        startActivity(intent);
+        auth.DC.getConfiguracoes(auth.modulo);
+        final CfgCampo[] cfgs = {auth.DC.cfgDef1, auth.DC.cfgDef2};
+        final EditText[] txts = new EditText[cfgs.length];
+        LinearLayout lyt = new LinearLayout(this);
+        lyt.setOrientation(LinearLayout.VERTICAL);
+        for (int i = 0; i < cfgs.length; i++) {
+            if (cfgs[i].isUsar()) {
+                TextView lbl = new TextView(this);
+                lbl.setText(cfgs[i].getNome());
+                lyt.addView(lbl);
+                txts[i] = new EditText(this);
+                lyt.addView(txts[i]);
+            }
+        }
+        if (lyt.getChildCount() == 0) {
+            Intent intent = new Intent(MainActivity.this, coletando.class);
+            startActivity(intent);
+            return;
+        }
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
+        alertDialog.setView(lyt);
+        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                Intent intent = new Intent(MainActivity.this, coletando.class);
+                for (int i = 0; i < cfgs.length; i++) {
+                    if (txts[i] == null) continue;
+                    String txt = txts[i].getText().toString();
+                    String campo = "Campo " + cfgs[i].getNome().replace(":", "").trim();
+                    String erro = txt.length() < cfgs[i].getMin() ? campo + "\r\nTamanho mínimo: " + cfgs[i].getMin() + "."
+                            : txt.length() > cfgs[i].getMax() ? campo + "\r\nTamanho máximo: " + cfgs[i].getMax() + "." : null;
+                    if (erro != null) {
+                        Toast.makeText(MainActivity.this, erro, Toast.LENGTH_LONG).show();
+                        segue();
+                        return;
+                    }
+                    intent.putExtra("def" + (i + 1), txt);
+                }
+                startActivity(intent);
+            }});
+        alertDialog.setNegativeButton("Cancelar", null);
+        alertDialog.show();
     }
 
     void segueEnvio (){
@@ -209,8 +255,7 @@ public class MainActivity extends AppCompatActivity {
                             }});
                             alertDialog.show();
                     } else {
-                        Intent intent = new Intent(MainActivity.this, coletando.class);
-                        startActivity(intent);
+                        segue();
                     }
                 } else {
                     if (oque.equals("consulta")) {

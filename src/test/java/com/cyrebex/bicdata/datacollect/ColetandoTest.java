@@ -98,6 +98,37 @@ public class ColetandoTest {
         assertEquals(Consultando.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The Def1 dialog's value field, after its label. */
+    EditText valorDef1() {
+        ViewGroup campos = (ViewGroup) shadowOf(dialogo()).getView();
+        assertEquals("Operador:", ((TextView) campos.getChildAt(0)).getText().toString());
+        return (EditText) campos.getChildAt(1);
+    }
+
+    @Test
+    public void def1IsAskedBeforeCollectingCheckedAndSaved() {
+        CfgCampo def1 = auth.DC.cfgDef1;
+        def1.setUsar(true); def1.setNome("Operador:"); def1.setMin(2); def1.setMax(30);
+        auth.DC.salvarCfgs(auth.modulo);
+        main.findViewById(R.id.b_coleta).performClick();
+        responde(Dialog.BUTTON_POSITIVE);
+        valorDef1().setText("J");
+        responde(Dialog.BUTTON_POSITIVE);
+        assertEquals("Campo Operador\r\nTamanho mínimo: 2.", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialogo().isShowing());
+        valorDef1().setText("Joana");
+        responde(Dialog.BUTTON_POSITIVE);
+        tela = abre(main, coletando.class);
+        digita(tela.findViewById(R.id.txtSetor), "1");
+        digita(tela.findViewById(R.id.txtItem), "2");
+        digita(tela.findViewById(R.id.txtQtd), "3");
+        DBAdapter db = new DBAdapter(main).open();
+        Cursor c = db.dados("select def1, def2 from coleta");
+        assertEquals("Joana", c.getString(0));
+        assertNull(c.getString(1));
+        db.close();
+    }
+
     @Test
     public void autoQuantityIsOneAndKeptForTheNextSession() {
         abreColeta();
