@@ -414,7 +414,7 @@ public class Enviar extends AppCompatActivity {
                         ct += 1;
 
                         if (grava.endsWith(delimit)) {
-                            grava = grava.substring(0,grava.length()-1);
+                            grava = grava.substring(0,grava.length()-delimit.length());
                         }
                         txt += grava  + "\r\n";
                         TextView lsit = (TextView) findViewById(R.id.l_sit);

@@ -152,6 +152,12 @@ public class Imprimindo extends AppCompatActivity {
                 ex.printStackTrace();
             }
         }
+        if(oque.equals("fecha")){
+            finish();
+        }
+        if(oque.equals("config")){
+            startActivity(new Intent(this, paramPrinter.class));
+        }
     }
 
     void findBT()
@@ -311,7 +317,7 @@ public class Imprimindo extends AppCompatActivity {
             // is missing.
             String chv = "";
             if(auth.BicUtil.isFileExist(auth.BicUtil.dir + "/DataCollect/etq.prn")){
-                chv = auth.BicUtil.leArq("/DataCollect/etq.prn");
+                chv = auth.BicUtil.leArq("/DataCollect/etq.prn", "\n");
             } else {
                 Toast.makeText(this, "Arquivo de impressão não encontrado.", Toast.LENGTH_SHORT).show();
 

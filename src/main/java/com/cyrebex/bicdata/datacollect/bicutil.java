@@ -45,7 +45,10 @@ public class bicutil {
         }
     }
 
-    public String leArq(String arq){
+    public String leArq(String arq){return leArq(arq, "");}
+
+    /** Reads the file with fim after each of its lines; leArq(arq) joins them with nothing. */
+    public String leArq(String arq, String fim){
         if(!isFileExist(dir.toString()+arq)) {return "%ERRO! Arquivo "+ arq + " não existe";}
         StringBuilder text = new StringBuilder();
         File arqcfg = new File(dir,arq);
@@ -54,7 +57,7 @@ public class bicutil {
             String line;
 
             while ((line = br.readLine()) != null) {
-                text.append(line);
+                text.append(line).append(fim);
             }
             br.close();
             return text.toString();

@@ -2587,7 +2587,7 @@ public class coletando extends AppCompatActivity {
         try {
             String chv = "";
             if (auth.BicUtil.isFileExist(auth.BicUtil.dir + "/DataCollect/etq.prn")) {
-                chv = auth.BicUtil.leArq("/DataCollect/etq.prn");
+                chv = auth.BicUtil.leArq("/DataCollect/etq.prn", "\n");
             } else {
                 Toast.makeText(this, "Arquivo de impressão não encontrado.", Toast.LENGTH_SHORT).show();
             }

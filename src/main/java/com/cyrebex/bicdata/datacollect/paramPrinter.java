@@ -342,7 +342,7 @@ public class paramPrinter extends AppCompatActivity
             String dt = "";
             String chv = "";
             if (auth.BicUtil.isFileExist(auth.BicUtil.dir + "/DataCollect/etq.prn"))
-                chv = auth.BicUtil.leArq("/DataCollect/etq.prn");
+                chv = auth.BicUtil.leArq("/DataCollect/etq.prn", "\n");
             else
             {
                 t_log.setText("Arquivo de impressão não encontrado:\n"+ t_log.getText());

@@ -132,14 +132,14 @@ public class EnviarTest {
         registros("A|1|2", "B|2|3", "A|3|4", "C|4|1", "D|5|1", "E|6|1");
         assertEquals("A;1;2\r\nB;2;3\r\nA;3;4\r\nC;4;1\r\nD;5;1\r\n", exporta());
 
-        auth.DC.cfgDiversos.setDelimitador("|");
+        auth.DC.cfgDiversos.setDelimitador("||");
         auth.DC.salvarCfgs(auth.modulo);
         grava(arq("inventario.exp"), "+item+setor+\r\n");
-        assertEquals("1|A\r\n2|B\r\n3|A\r\n4|C\r\n5|D\r\n", exporta());
+        assertEquals("1||A\r\n2||B\r\n3||A\r\n4||C\r\n5||D\r\n", exporta());
 
         auth.DC.cfgDiversos.setTotGrupo(true);
         auth.DC.salvarCfgs(auth.modulo);
         grava(arq("inventario.exp"), "setor+qtd");
-        assertEquals("A|6\r\nB|3\r\nC|1\r\nD|1\r\n", exporta());
+        assertEquals("A||6\r\nB||3\r\nC||1\r\nD||1\r\n", exporta());
     }
 }

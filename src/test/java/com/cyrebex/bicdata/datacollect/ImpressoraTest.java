@@ -51,7 +51,7 @@ public class ImpressoraTest {
 
     @Test
     public void paramPrinterListsPrintsTestLabelAndSaves() throws Exception {
-        grava(arq("etq.prn"), "ETQ %CODIGO% %QTD% %PRECO% %DESCRICAO%");
+        grava(arq("etq.prn"), "ETQ %CODIGO%\r\n%QTD% %PRECO%\n%DESCRICAO%");
         auth.autentica(true);
         main.veradmin();
         main.findViewById(R.id.b_conf).performClick();
@@ -64,7 +64,7 @@ public class ImpressoraTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Zebra1", ((TextView) tela.findViewById(R.id.t_atual)).getText().toString());
         tela.findViewById(R.id.b_print).performClick();
-        assertEquals("ETQ 7891234567891 10 127.00 Descricao em uma linha só", impresso(tela.mmSocket));
+        assertEquals("ETQ 7891234567891\n10 127.00\nDescricao em uma linha só\n", impresso(tela.mmSocket));
         tela.findViewById(R.id.bOK).performClick();
         assertTrue(le(arq("inventario.dat")).contains("[PrinterBT]\r\nusar=true\r\nnome=Zebra1\r\n"));
     }
@@ -86,7 +86,7 @@ public class ImpressoraTest {
         digita(tela.findViewById(R.id.txtItem), "1");
         ((TextView) tela.findViewById(R.id.txtQtd)).setText("4");
         imprime.performClick();
-        assertEquals("0000000000001|4|10.00|Paraf|usos |Parafusos ||0003||", impresso(tela.mmSocket));
+        assertEquals("0000000000001|4|10.00|Paraf|usos |Parafusos ||0003||\n", impresso(tela.mmSocket));
     }
 
     @Test
@@ -97,5 +97,9 @@ public class ImpressoraTest {
         assertEquals("Zebra1", ((Spinner) tela.findViewById(R.id.spinner_BT)).getItemAtPosition(0));
         tela.findViewById(R.id.b_pri).performClick();
         assertTrue(impresso(tela.mmSocket).contains("B 128 4 30 125 108 46 7891234567891\n"));
+        tela.findViewById(R.id.b_imp).performClick();
+        abre(tela, paramPrinter.class);
+        tela.findViewById(R.id.b_fecha).performClick();
+        assertTrue(tela.isFinishing());
     }
 }
