@@ -35,9 +35,6 @@ public class CfgOutros {
      * Stays null until set; getCamera replaces null with "".
      */
     private String camera;
-    /**
-     * getConfig never writes this flag and setConfig never reads it.
-     */
     private boolean LimpaTela;
 
     public CfgOutros(String id) {
@@ -141,6 +138,7 @@ public class CfgOutros {
         cfg += "BotaoScan=" + botaoScan.toString()+"\r\n";
         cfg += "Loop=" + loop+"\r\n";
         cfg += "Camera=" + camera+"\r\n";
+        cfg += "LimpaTela=" + converteSN(LimpaTela)+"\r\n";
         return cfg;
     }
 
@@ -170,6 +168,8 @@ public class CfgOutros {
                     loop = campos[1];
                 else if (campos[0].equals("Camera"))
                     camera = campos[1];
+                else if (campos[0].equals("LimpaTela"))
+                    LimpaTela = converteSN(campos[1]);
             }
         }
     }

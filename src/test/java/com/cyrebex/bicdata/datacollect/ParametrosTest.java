@@ -158,10 +158,14 @@ public class ParametrosTest {
         ((Switch) tela.findViewById(R.id.swDSetor)).setChecked(true);
         ((Spinner) tela.findViewById(R.id.spDuplicidade)).setSelection(2);
         ((EditText) tela.findViewById(R.id.txtDelimitador)).setText("|");
+        ((Switch) tela.findViewById(R.id.limpaTela)).setChecked(true);
         tela.findViewById(R.id.bOK).performClick();
         String dat = le(arq("inventario.dat"));
         assertTrue(dat.contains("Duplicidade=Perguntar\r\nCamposDuplicidade=setor+item\r\n"));
         assertTrue(dat.contains("CamposExportar=item+quantidade+setor+data\r\nDelimitador=|\r\n"));
+        DCConfigs lido = new DCConfigs();
+        lido.getConfiguracoes("inventario");
+        assertTrue(lido.cfgDiversos.getLimpaTela());
 
         tela = editor(R.id.b_mais, paramMais.class);
         LinearLayout ordem = tela.findViewById(R.id.layoutSelecionado);
