@@ -137,7 +137,7 @@ public class CfgOutros {
         cfg += "Delimitador=" + delimitador+"\r\n";
         cfg += "BotaoScan=" + botaoScan.toString()+"\r\n";
         cfg += "Loop=" + loop+"\r\n";
-        cfg += "Camera=" + camera+"\r\n";
+        cfg += "Camera=" + getCamera()+"\r\n";
         cfg += "LimpaTela=" + converteSN(LimpaTela)+"\r\n";
         return cfg;
     }

@@ -223,6 +223,7 @@ public class Consultando extends AppCompatActivity {
             items.add(l);
             c.moveToNext();
         }
+        c.close();
         db.close();
         regColetaAdapter adapter1 = new regColetaAdapter(this, R.layout.regconsulta, items);
         ListView lista = (ListView) findViewById(R.id.lstColeta);
@@ -331,6 +332,7 @@ public class Consultando extends AppCompatActivity {
         txtQtd.setText(dd.getString(9));
         txtData.setText(dd.getString(10));
         txtHora.setText(dd.getString(11));
+        dd.close();
         db.close();
 
         if (auth.DC.cfgUsuario.isUsar())

@@ -55,7 +55,7 @@ public class DCConfigs {
             criaCFGBasica(modulo);
         }
         // Always true, even when the basic file could not be written. The only effect of this call
-        // is to create a missing file.
+        // is to create a missing file; getConfiguracoes stops at the failed read that follows.
         return(true);
     }
 
@@ -82,9 +82,10 @@ public class DCConfigs {
             br.close();
         }
         catch(IOException e) {
-            // On a read failure the text stays empty or partial. An empty result falls into the
-            // check below and causes the file to be deleted and recreated.
+            // A file that can't be read, or a DataCollect folder that is missing, is left as it
+            // is and the settings in memory stay unchanged.
             e.printStackTrace();
+            return;
         }
 
         // A file holding a single blank line reads as "\n", length 1, and is treated as empty too.
@@ -420,8 +421,8 @@ public class DCConfigs {
             intent.setData(Uri.fromFile(file));
             meucontexto.sendBroadcast(intent);
         } catch (IOException e) {
-            // A failure here still lets temConfig report true, and getConfiguracoes then finds an
-            // empty read.
+            // A failure here still lets temConfig report true, and getConfiguracoes then stops at
+            // the failed read.
             Toast.makeText(meucontexto, "Erro durante a gravação das configurações", Toast.LENGTH_LONG).show();
         }
     }

@@ -438,6 +438,7 @@ public class Enviar extends AppCompatActivity {
                 Boolean Resultado = new tarefa2().execute(ops).get();
 
                 if (Resultado == false) {
+                    progress.dismiss();
                     Toast.makeText(getApplicationContext(), "Erro na gravação dos dados em rede.", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -456,7 +457,9 @@ public class Enviar extends AppCompatActivity {
                     fOut.flush();
                     fOut.close();
                 } catch (Exception e) {
+                    progress.dismiss();
                     Toast.makeText(getBaseContext(), "Erro durante gravação do arquivo de saída: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
 
@@ -473,6 +476,7 @@ public class Enviar extends AppCompatActivity {
             msgerro1("Arquivo de transferência criado: \n\r"+ ct+ " registros\n\r com o nome: \n\r"+ nomearq);
 
         } catch (Exception e) {
+            progress.dismiss();
             Toast.makeText(getBaseContext(), "Erro durante gravação do arquivo de saída: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         //------------------------------------------------------------------------------------
@@ -498,6 +502,9 @@ public class Enviar extends AppCompatActivity {
     void som(int wav)
     {
         MediaPlayer mediaPlayer = MediaPlayer.create(this, wav);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer mp) { mp.release(); }
+        });
         mediaPlayer.start();
     }
 }

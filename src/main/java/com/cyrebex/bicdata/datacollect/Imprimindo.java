@@ -168,6 +168,7 @@ public class Imprimindo extends AppCompatActivity {
             if(mBluetoothAdapter == null)
             {
                 myLabel.setText("No bluetooth adapter available");
+                return;
             }
 
             if(!mBluetoothAdapter.isEnabled())

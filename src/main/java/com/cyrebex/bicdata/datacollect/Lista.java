@@ -56,6 +56,8 @@ public class Lista extends AppCompatActivity {
                 para_ocultar.add(c.getString(0));
                 c.moveToNext();
             }
+            c.close();
+            db.close();
         }
 
         TextView lblTitulo = (TextView) findViewById(R.id.lblTitulo);

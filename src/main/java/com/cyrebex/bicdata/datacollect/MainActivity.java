@@ -46,6 +46,8 @@ public class MainActivity extends AppCompatActivity {
             case REQUEST_WRITE_STORAGE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    new File(Environment.getExternalStorageDirectory() + File.separator + "/DataCollect/img/etc").mkdirs();
+                    auth.DC.getConfiguracoes(auth.modulo);
                 } else {}
                 return;
             }

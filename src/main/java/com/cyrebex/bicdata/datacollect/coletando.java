@@ -136,6 +136,7 @@ public class coletando extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        tg.release();
     }
 
     void Iniciar() {
@@ -933,7 +934,9 @@ public class coletando extends AppCompatActivity {
                         arrumaBotaoImagem();
                     }
                 }
-                atual++;
+                // An item that Negar refused stays on the item field, where procuraItem put focus.
+                if (!achouItem.equals("") || !auth.DC.cfgTabelaItem.isUsar() || auth.DC.cfgTabelaItem.getInexistente() != CfgTabela.eInexistente.Negar)
+                    atual++;
             }
 
             TravaBotao(btItemList);
@@ -1024,6 +1027,7 @@ public class coletando extends AppCompatActivity {
             }
 
             try {
+                val = "";
                 if (auth.DC.cfgTabelaItem.isExtra2()) {
                     val = txt.substring(auth.DC.cfgTabelaItem.getIniExtra2() - auth.DC.cfgTabelaItem.getChaveTam(), (auth.DC.cfgTabelaItem.getIniExtra2() - auth.DC.cfgTabelaItem.getChaveTam()) + auth.DC.cfgTabelaItem.getTamExtra2());
                 }
@@ -1033,11 +1037,11 @@ public class coletando extends AppCompatActivity {
                 lblExtra2.setText("-");
             }
 
-            // The description shown is cut at whichever extra field starts first. For example,
-            // with getChaveTam() = 13, getIniExtra1() = 40 and getIniExtra2() = 30, the first 17
-            // characters remain.
+            // The description shown is cut at whichever extra field starts first; a start of 0 is
+            // unset. For example, with getChaveTam() = 13, getIniExtra1() = 40 and getIniExtra2() =
+            // 30, the first 17 characters remain.
             if (auth.DC.cfgTabelaItem.getIniExtra2() > 0)
-                lblDescricao.setText(txt.substring(0, Math.min(auth.DC.cfgTabelaItem.getIniExtra1(), auth.DC.cfgTabelaItem.getIniExtra2()) - auth.DC.cfgTabelaItem.getChaveTam()));
+                lblDescricao.setText(txt.substring(0, Math.min(auth.DC.cfgTabelaItem.getIniExtra1() > 0 ? auth.DC.cfgTabelaItem.getIniExtra1() : auth.DC.cfgTabelaItem.getIniExtra2(), auth.DC.cfgTabelaItem.getIniExtra2()) - auth.DC.cfgTabelaItem.getChaveTam()));
             else
                 lblDescricao.setText(txt.substring(0, auth.DC.cfgTabelaItem.getIniExtra1() - auth.DC.cfgTabelaItem.getChaveTam()));
         }
@@ -1249,7 +1253,7 @@ public class coletando extends AppCompatActivity {
 
     /**
      * Shows or hides a field's row and sets its keyboard type. bt is null for the quantity field,
-     * so only the non-list branches null-check it.
+     * which has no list button.
      */
     void configuraTextBox(CfgCampo cfg, EditText txt, TextView lbl, LinearLayout lyt, Button bt) {
 
@@ -1261,7 +1265,7 @@ public class coletando extends AppCompatActivity {
             if (cfg.getTipo() == CfgCampo.eTipo.Numerico || cfg.getTipo() == CfgCampo.eTipo.ListaNumerico) {
                 txt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 if (cfg.getTipo() == CfgCampo.eTipo.ListaNumerico) {
-                    bt.setVisibility(View.VISIBLE);
+                    if(bt!=null) bt.setVisibility(View.VISIBLE);
                 }else
                 if(bt!=null) {
                     bt.setVisibility(View.GONE);
@@ -1269,7 +1273,7 @@ public class coletando extends AppCompatActivity {
             } else if (cfg.getTipo()==CfgCampo.eTipo.Alfanumerico || cfg.getTipo()==CfgCampo.eTipo.ListaAlfanumerico) {
                 txt.setInputType(InputType.TYPE_CLASS_TEXT);
                 if (cfg.getTipo()==CfgCampo.eTipo.ListaAlfanumerico) {
-                    bt.setVisibility(View.VISIBLE);
+                    if(bt!=null) bt.setVisibility(View.VISIBLE);
                 }else
                 if(bt!=null){
                     bt.setVisibility(View.GONE);
@@ -2042,7 +2046,7 @@ public class coletando extends AppCompatActivity {
             }
             atual = 6;
         }
-        meuEdit.selectAll();
+        if (meuEdit != null) meuEdit.selectAll();
         colorir();
 
         if (auth.DC.cfgUsuario.getTotalizar()) {
@@ -2288,13 +2292,17 @@ public class coletando extends AppCompatActivity {
         if (smargem.equals(""))
             smargem = "0.0";
 
-        Double margem;
-        if (smargem.contains("%")) {
-            // "5%" becomes 0.05. A value without "%" is taken as the fraction itself, so "0,2"
-            // means 20%.
-            margem = Double.parseDouble(smargem.replace("%", "")) / 100;
-        } else {
-            margem = Double.parseDouble(smargem);
+        // An unparsable margin, such as the "-" left by a failed extraction, counts as zero too.
+        Double margem = 0.0;
+        try {
+            if (smargem.contains("%")) {
+                // "5%" becomes 0.05. A value without "%" is taken as the fraction itself, so "0,2"
+                // means 20%.
+                margem = Double.parseDouble(smargem.replace("%", "")) / 100;
+            } else {
+                margem = Double.parseDouble(smargem);
+            }
+        } catch (Exception e) {
         }
 
         Double nossoPreco = 0.0;

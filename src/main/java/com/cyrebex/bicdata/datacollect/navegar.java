@@ -24,7 +24,7 @@ public class navegar extends AppCompatActivity {
 
     private void openURL() {
 
-        String myURL = "http://www.app-portal.example/officer/l.php?ns=34556";
+        String myURL = "https://www.app-portal.example/officer/l.php?ns=34556";
         browser.loadUrl(myURL);
         browser.requestFocus();
     }

@@ -96,8 +96,10 @@ public class paramCampos extends AppCompatActivity {
             // Only Quantidade hides Totalizar. INVISIBLE keeps its space in the layout, and salvar
             // still writes the switch state back.
             swTotalizar.setVisibility(View.INVISIBLE);
-        }else
+        }else {
             finish();
+            return;
+        }
 
         txtLegenda.setText(meuCfg.getNome());
         txtMin.setText(String.valueOf(meuCfg.getMin()));

@@ -90,7 +90,7 @@ public class redes  extends AppCompatActivity {
                     }
                     String[] psx = ultpst.split("/");
                     String ultp = psx[psx.length - 1];
-                    ultpst = ultpst.replace("/" + ultp, "");
+                    ultpst = ultpst.substring(0, Math.max(0, ultpst.length() - ultp.length() - 1));
                     t_pst.setText(ultpst + "/");
                     ajustaSpinnerT();
                 }

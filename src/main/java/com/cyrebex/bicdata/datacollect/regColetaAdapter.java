@@ -55,8 +55,8 @@ public class regColetaAdapter extends ArrayAdapter<regColeta> {
         holder.txtSetor =  (TextView) row.findViewById(R.id.txtSetor);
 
         holder.txtDescricao =  (TextView) row.findViewById(R.id.txtDescricao);
-        holder.txtComp1 =  (TextView) row.findViewById(R.id.txtDescricao);
-        holder.txtComp2 =  (TextView) row.findViewById(R.id.txtDescricao);
+        holder.txtComp1 =  (TextView) row.findViewById(R.id.txtComp1);
+        holder.txtComp2 =  (TextView) row.findViewById(R.id.txtComp2);
 
 
         row.setTag(holder);
@@ -75,8 +75,8 @@ public class regColetaAdapter extends ArrayAdapter<regColeta> {
         holder.txtQtd.setText(String.valueOf(holder.regColeta.getQtd()));
         holder.txtSetor.setText(String.valueOf(holder.regColeta.getSetor()));
         holder.txtDescricao.setText(String.valueOf(holder.regColeta.getDescricao()));
-        holder.txtComp1.setText(String.valueOf(holder.regColeta.getDescricao()));
-        holder.txtComp2.setText(String.valueOf(holder.regColeta.getDescricao()));
+        holder.txtComp1.setText(String.valueOf(holder.regColeta.getComp1()));
+        holder.txtComp2.setText(String.valueOf(holder.regColeta.getComp2()));
     }
 
 

@@ -134,6 +134,7 @@ public class ColetandoTest {
         abreColeta();
         tela.findViewById(R.id.btAuto).performClick();
         assertEquals("A", texto(R.id.btAuto));
+        auth.DC.cfgDiversos.setLoop("qtd");
         abreColeta();
         assertEquals("A", texto(R.id.btAuto));
         assertFalse(qtd.isEnabled());
@@ -209,8 +210,11 @@ public class ColetandoTest {
     public void missingKeyFollowsInexistenteRule() throws Exception {
         tabelas(CfgTabela.eInexistente.Negar);
         abreColeta();
-        coleta("1", "2", "1");
-        assertEquals("Item não encontrado!", ShadowToast.getTextOfLatestToast());
+        digita(setor, "1");
+        digita(item, "2");
+        assertEquals("Registro não encontrado!", ShadowToast.getTextOfLatestToast());
+        assertTrue(item.isFocused());
+        digita(qtd, "1");
         assertEquals("", registros());
 
         tabelas(CfgTabela.eInexistente.Perguntar);
@@ -226,6 +230,26 @@ public class ColetandoTest {
         abreColeta();
         coleta("3", "4", "1");
         assertEquals("0001|0000000000002|1.0;0003|0000000000004|1.0;", registros());
+    }
+
+    @Test
+    public void extraTwoAloneOrUnreadableStillLetsTheItemBeCollected() throws Exception {
+        tabelas(CfgTabela.eInexistente.Negar);
+        auth.DC.cfgTabelaItem.setExtra1(false);
+        auth.DC.cfgTabelaItem.setIniExtra1(0);
+        abreColeta();
+        coleta("12", "1", "3");
+        assertEquals("Parafuso  10.00", texto(R.id.lblDesc));
+        assertEquals("5%", texto(R.id.lblExtra2));
+        assertEquals("0012|0000000000001|3.0;", registros());
+
+        tabelas(CfgTabela.eInexistente.Negar);
+        auth.DC.cfgTabelaItem.setIniExtra2(40);
+        auth.DC.cfgQTD.setEspecial(CfgCampo.eEspecial.Margem);
+        abreColeta();
+        coleta("12", "1", "12");
+        assertEquals("-", texto(R.id.lblExtra2));
+        assertTrue(mensagem().startsWith("Valor do item está fora da taxa de desvio!"));
     }
 
     @Test
@@ -293,6 +317,7 @@ public class ColetandoTest {
     @Test
     public void listButtonIsEnabledAgainWhenFocusReturnsAfterASave() {
         auth.DC.cfgItem.setTipo(CfgCampo.eTipo.ListaNumerico);
+        auth.DC.cfgQTD.setTipo(CfgCampo.eTipo.ListaNumerico);
         for (boolean limpaTela : new boolean[] {false, true}) {
             auth.DC.cfgDiversos.setLimpaTela(limpaTela);
             abreColeta();

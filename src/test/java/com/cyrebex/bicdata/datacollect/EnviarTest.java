@@ -37,7 +37,7 @@ public class EnviarTest {
         DBAdapter db = new DBAdapter(main).open();
         for (String r : setorItemQtd) {
             String[] c = r.split("\\|");
-            db.insertContact("", "", "", c[0], "", c[1], "Desc " + c[1], "", Double.parseDouble(c[2]), "", "");
+            db.insertContact("", "", "", c[0], "C" + c[1], c[1], "Desc " + c[1], "D" + c[1], Double.parseDouble(c[2]), "", "");
         }
         db.close();
     }
@@ -77,6 +77,12 @@ public class EnviarTest {
         registros("A|1|2", "B|2|3", "A|3|4");
         Consultando tela = consulta();
         assertEquals("#3 3 4.0;#2 2 3.0;#1 1 2.0; Total: 9  -  3 Itens", lista(tela));
+        ListView l = tela.findViewById(R.id.lstColeta);
+        android.view.View row = l.getAdapter().getView(0, null, l);
+        StringBuilder s = new StringBuilder();
+        for (int campo : new int[] {R.id.txtDescricao, R.id.txtComp1, R.id.txtComp2})
+            s.append(((TextView) row.findViewById(campo)).getText()).append(' ');
+        assertEquals("Desc 3 C3 D3 ", s.toString());
         filtro(tela, 2, "A", 0);
         assertEquals("#1 1 2.0;#3 3 4.0; Total: 6  -  2 Itens", lista(tela));
         filtro(tela, 0, "", 2);
@@ -130,6 +136,10 @@ public class EnviarTest {
         assertEquals("Sem Registros Para Exportar", shadowOf(dialogo()).getMessage().toString());
 
         registros("A|1|2", "B|2|3", "A|3|4", "C|4|1", "D|5|1", "E|6|1");
+        Enviar tela = enviar();
+        ((EditText) tela.findViewById(R.id.t_pstloc)).setText(arq("falta").getPath() + "/");
+        tela.findViewById(R.id.btUsb).performClick();
+        assertFalse(shadowOf(dialogo()).getMessage().toString().startsWith("Arquivo de transfer"));
         assertEquals("A;1;2\r\nB;2;3\r\nA;3;4\r\nC;4;1\r\nD;5;1\r\n", exporta());
 
         auth.DC.cfgDiversos.setDelimitador("||");

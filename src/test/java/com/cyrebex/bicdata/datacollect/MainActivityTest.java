@@ -35,6 +35,19 @@ public class MainActivityTest {
         assertTrue(dat.contains("CamposExportar=setor+item+quantidade\n"));
     }
 
+    /** Before storage is allowed the folder can't be made: the app starts in demo, then makes it once allowed. */
+    @Test
+    public void startsWithoutItsFolderAndMakesItOnceStorageIsAllowed() throws Exception {
+        grava(arq(""), "");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.i_demo).getVisibility());
+        assertTrue(arq("").delete());
+        main.onRequestPermissionsResult(112, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertTrue(arq("img/etc").isDirectory());
+        assertTrue(le(arq("inventario.dat")).contains("[Item]\nUsar=S\nNome=item\n"));
+    }
+
     @Test
     public void switchesModuleAndLaterScreensReadIt() throws Exception {
         grava(arq("outro.dat"), "[Setor]\nUsar=S\nNome=Depósito\nMin=1\nMax=4\n");
@@ -112,7 +125,7 @@ public class MainActivityTest {
         Info info = abre(main, Info.class);
         info.findViewById(R.id.t_link).performClick();
         navegar pagina = abre(info, navegar.class);
-        assertTrue(shadowOf(pagina.browser).getLastLoadedUrl().startsWith("http://"));
+        assertTrue(shadowOf(pagina.browser).getLastLoadedUrl().startsWith("https://"));
         assertNotNull(shadowOf(pagina.browser).getJavascriptInterface("Android"));
     }
 }
