@@ -62,7 +62,7 @@ public class coletando extends AppCompatActivity {
     int readBufferPosition;
     volatile boolean stopWorker;
 
-    final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+    final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
     CfgPrinter meuCfgPrinter;
 
     private EditText txtUsuario, txtSetor, txtComp1, txtComp2, txtItem, txtQtd, meuEdit, meuEditLista;
@@ -2261,19 +2261,19 @@ public class coletando extends AppCompatActivity {
     void som(int cod) {
         switch (cod) {
             case 0:
-                tg.startTone(91, 100);
+                tg.startTone(ToneGenerator.TONE_CDMA_ALERT_INCALL_LITE, 100);
                 break;
             case R.raw.bip:
-                tg.startTone(69, 100);
+                tg.startTone(ToneGenerator.TONE_CDMA_MED_S_X4, 100);
                 break;
             case R.raw.bipok:
-                tg.startTone(41, 400);
+                tg.startTone(ToneGenerator.TONE_CDMA_CONFIRM, 400);
                 break;
             case R.raw.question:
-                tg.startTone(92, 400);
+                tg.startTone(ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK, 400);
                 break;
             case R.raw.beep_cancel:
-                tg.startTone(21, 400);
+                tg.startTone(ToneGenerator.TONE_SUP_ERROR, 400);
                 break;
         }
     }
