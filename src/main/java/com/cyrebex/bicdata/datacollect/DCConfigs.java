@@ -67,7 +67,6 @@ public class DCConfigs {
         // Never returns here, because temConfig always returns true. The call is kept so that a
         // missing file is created before reading.
         if(!temConfig(modulo)) return;
-        new File(dir.toString()+"/DataCollect/"+modulo+".dat");
         File arqcfg = new File(dir.toString()+"/DataCollect/"+modulo+".dat");
         StringBuilder txtBuilder = new StringBuilder();
         String line;
