@@ -290,7 +290,7 @@ public class Consultando extends AppCompatActivity {
         final TextView  lblData = (TextView) dialog.findViewById(R.id.lblData);
         final TextView  lblHora = (TextView) dialog.findViewById(R.id.lblHora);
         final EditText txtID = (EditText) dialog.findViewById(R.id.txtID);
-        final EditText txtUusuario = (EditText) dialog.findViewById(R.id.txtUsuario);
+        final EditText txtUsuario = (EditText) dialog.findViewById(R.id.txtUsuario);
         final EditText txtSetor = (EditText) dialog.findViewById(R.id.txtSetor);
         final EditText txtComp1 = (EditText) dialog.findViewById(R.id.txtComp1);
         final EditText txtItem = (EditText) dialog.findViewById(R.id.txtItem);
@@ -323,7 +323,7 @@ public class Consultando extends AppCompatActivity {
         Cursor dd = db.dados("select * from coleta where _id = "+xID);
         txtID.setText(dd.getString(0));
         lblID.setText("ID");
-        txtUusuario.setText(dd.getString(3));
+        txtUsuario.setText(dd.getString(3));
         txtSetor.setText(dd.getString(4));
         txtComp1.setText(dd.getString(5));
         txtItem.setText(dd.getString(6));
@@ -412,7 +412,7 @@ public class Consultando extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     db.open();
-                    db.Exzcluir("delete from coleta where "+NomecampoExcluir+" = '" + (campoExcluir == null ? null : campoExcluir.replace("'", "''")) + "' " + fil);
+                    db.excluir("delete from coleta where "+NomecampoExcluir+" = '" + (campoExcluir == null ? null : campoExcluir.replace("'", "''")) + "' " + fil);
                     db.close();
                     carregadados();
                 }

@@ -183,7 +183,7 @@ public class DBAdapter {
         }
     }
 
-    public boolean Exzcluir(String xsql) {
+    public boolean excluir(String xsql) {
         try{
             db.execSQL(xsql);
             return true;

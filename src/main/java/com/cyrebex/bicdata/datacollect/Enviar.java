@@ -108,7 +108,7 @@ public class Enviar extends AppCompatActivity {
         StringBuilder text = new StringBuilder();
 
         // BUSCA ENDEREÇO DE PASTA DE REDE
-        if (isFileExsist(dir.toString()+"/DataCollect/"+auth.modulo+".sai")==true) {
+        if (isFileExist(dir.toString()+"/DataCollect/"+auth.modulo+".sai")==true) {
             try {
                 File arqcfg = new File(dir, "/DataCollect/"+auth.modulo+".sai");
                 BufferedReader br = new BufferedReader(new FileReader(arqcfg));
@@ -280,7 +280,7 @@ public class Enviar extends AppCompatActivity {
         }
         //------------------------------------------------------------------------------------
     }
-    public Boolean isFileExsist(String filePath){
+    public Boolean isFileExist(String filePath){
         File file = new File(filePath);
         if(file.exists())
             return true;
@@ -300,7 +300,7 @@ public class Enviar extends AppCompatActivity {
         File dir = Environment.getExternalStorageDirectory();
         String info = "";
 
-        if (isFileExsist(dir.toString()+"/DataCollect/"+auth.modulo+".exp")==true) {
+        if (isFileExist(dir.toString()+"/DataCollect/"+auth.modulo+".exp")==true) {
             Temexp =true;
         }
 
